@@ -48,6 +48,10 @@ public class Flash {
             camera = Camera.open();
             params = camera.getParameters();
         }catch (Exception e){
+            if (camera!=null) {
+                camera.release();
+                camera=null;
+            }
             cameraNotWorkingDialog();
         }
             // Reached after an exception too, so one failure can queue this dialog twice; the
@@ -147,6 +151,7 @@ public class Flash {
                     camera.release();
                 }catch (Exception e){
                     Log.d(TAG, "turnOff() exception: "+e.getMessage());
+                    camera.release();
                     showAlert();
                 }
             }else{
