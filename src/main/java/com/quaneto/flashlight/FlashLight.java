@@ -17,7 +17,8 @@ public class FlashLight extends Flash {
      * The switch position chosen by the user, which the loop thread reads; it is not the same as
      * the hardware state that isActive reports.
      */
-    private boolean turnOn = true;
+    private volatile boolean turnOn = true;
+    private volatile boolean running;
     private Context context;
     private ClickSound clickSound;
 
@@ -105,12 +106,17 @@ public class FlashLight extends Flash {
     AlertDialog alert;
 
     /**
-     * Starts the background loop that drives the torch; it blinks while the position is non-zero
+     * Starts the background loop that drives the torch, once; it blinks while the position is
+     * non-zero, and turns the torch off when stopTask ends it
      */
     public void createTask() {
+        if (running) {
+            return;
+        }
+        running = true;
         new Thread(new Runnable() {
             public void run() {
-                                while(true) {
+                                while(running) {
                                     if (turnOn) {
                                         // With a non-zero position the torch is toggled each pass,
                                         // giving a blink; with 0 it is only held on.
@@ -135,7 +141,12 @@ public class FlashLight extends Flash {
                                         e.printStackTrace();
                                     }
                                 }
+                                turnOff();
             }
         }).start();
+    }
+
+    public void stopTask() {
+        running = false;
     }
 }

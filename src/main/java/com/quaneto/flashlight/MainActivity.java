@@ -62,4 +62,10 @@ public class MainActivity extends Activity {
         super.onResume();
         flashLight.turnResumeOn(imageButton, imageLed);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flashLight.stopTask();
+    }
 }

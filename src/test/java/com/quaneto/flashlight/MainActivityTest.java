@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -124,5 +135,67 @@ public class MainActivityTest {
         controller.resume();
         assertScreen(true);
         awaitTorch(true);
+    }
+
+    @Test
+    public void destroyEndsLoopAndTorch() throws Exception {
+        Set<Thread> loops = loopThreads();
+        start(true);
+        awaitTorch(true);
+        Set<Thread> started = loopThreads();
+        started.removeAll(loops);
+        assertEquals(1, started.size());
+        controller.pause().stop().destroy();
+        Thread loop = started.iterator().next();
+        loop.join(2000);
+        assertFalse("loop ended", loop.isAlive());
+        assertFalse(activity.flashLight.isActive());
+    }
+
+    private static Set<Thread> loopThreads() {
+        Set<Thread> loops = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(FlashLight.class.getName())) {
+                    loops.add(thread.getKey());
+                }
+            }
+        }
+        return loops;
+    }
+
+    /** A camera whose parameters cannot be set back to flash off. */
+    @Implements(Camera.class)
+    public static class FailingOffCamera extends ShadowCamera {
+        static final List<FailingOffCamera> opened = new ArrayList<>();
+
+        public FailingOffCamera() {
+            opened.add(this);
+        }
+
+        @Override
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingOffCamera.class)
+    public void failedTurnOffStillReleasesCamera() throws Exception {
+        start(true);
+        awaitTorch(true);
+        image(R.id.switch_button).performClick();
+        for (int i = 0; i < 200 && activity.flashLight.isActive(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.alert_flashlight_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, FailingOffCamera.opened.size());
+        assertTrue("released", FailingOffCamera.opened.get(0).isReleased());
     }
 }
