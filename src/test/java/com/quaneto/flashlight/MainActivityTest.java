@@ -189,10 +189,10 @@ public class MainActivityTest {
         start(true);
         awaitTorch(true);
         image(R.id.switch_button).performClick();
-        for (int i = 0; i < 200 && activity.flashLight.isActive(); i++) {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.alert_flashlight_failed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, FailingOffCamera.opened.size());
