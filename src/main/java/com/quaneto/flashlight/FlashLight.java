@@ -121,7 +121,7 @@ public class FlashLight extends Flash {
                                         // With a non-zero position the torch is toggled each pass,
                                         // giving a blink; with 0 it is only held on.
                                         if (MainActivity.getPos() != 0) {
-                                            if (FlashLight.this.isActive()) {
+                                            if (isActive()) {
                                                 turnOff();
                                             } else {
                                                 turnOn();
@@ -136,7 +136,7 @@ public class FlashLight extends Flash {
                                         // The pass delay is the position plus 25 ms, e.g. position
                                         // 100 gives 125 ms between toggles, and position 0 still
                                         // waits 25 ms between passes.
-                                        Thread.sleep((long)(MainActivity.getPos() + 25));
+                                        Thread.sleep(MainActivity.getPos() + 25);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
