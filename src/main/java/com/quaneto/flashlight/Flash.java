@@ -171,7 +171,6 @@ public class Flash {
                 public void run() {
                     Log.d(TAG, "showAlert()");
                     if (alert == null || !alert.isShowing()) {
-                        alert = null;
                         alert = new AlertDialog.Builder(context).create();
                         alert.setTitle(R.string.alert_title);
                         alert.setMessage(context.getString(R.string.alert_flashlight_failed));
