@@ -27,9 +27,9 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        imageButton = (ImageView) findViewById(R.id.switch_button);
-        imageLed = (ImageView) findViewById(R.id.led);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        imageButton = findViewById(R.id.switch_button);
+        imageLed = findViewById(R.id.led);
+        SeekBar seekBar = findViewById(R.id.seek_bar);
         pos = seekBar.getProgress();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
