@@ -17,7 +17,7 @@ public class FlashLight extends Flash {
      * The switch position chosen by the user, which the loop thread reads; it is not the same as
      * the hardware state that isActive reports.
      */
-    private volatile boolean turnOn = true;
+    private volatile boolean switchOn = true;
     private volatile boolean running;
     private Context context;
     private ClickSound clickSound;
@@ -60,12 +60,12 @@ public class FlashLight extends Flash {
      * Toggles the torch state when the button is touched
      */
     public void turnButton(ImageView imageButton, ImageView imageLed) {
-        Log.d(TAG, "turnButton()   turnOn = "+turnOn);
-        if (turnOn) {
-            turnOn = false;
+        Log.d(TAG, "turnButton()   switchOn = "+switchOn);
+        if (switchOn) {
+            switchOn = false;
                 turnOffButton(imageButton, imageLed);
         } else {
-            turnOn = true;
+            switchOn = true;
                 turnOnButton(imageButton, imageLed);
         }
     }
@@ -75,8 +75,8 @@ public class FlashLight extends Flash {
      * change.
      */
     public void turnPauseOff(ImageView imageButton, ImageView imageLed) {
-            if (turnOn) {
-                turnOn = false;
+            if (switchOn) {
+                switchOn = false;
                     turnOffButton(imageButton, imageLed);
             }
     }
@@ -85,8 +85,8 @@ public class FlashLight extends Flash {
      * Used on resume: turns the switch back on only if it is off.
      */
     public void turnResumeOn(ImageView imageButton, ImageView imageLed) {
-            if (!turnOn) {
-                turnOn = true;
+            if (!switchOn) {
+                switchOn = true;
                     turnOnButton(imageButton, imageLed);
             }
     }
@@ -117,7 +117,7 @@ public class FlashLight extends Flash {
         new Thread(new Runnable() {
             public void run() {
                                 while(running) {
-                                    if (turnOn) {
+                                    if (switchOn) {
                                         // With a non-zero position the torch is toggled each pass,
                                         // giving a blink; with 0 it is only held on.
                                         if (MainActivity.getPos() != 0) {
